@@ -1,0 +1,80 @@
+package com.telvazo.wonjunlee.bdir.protocol;
+
+import android.util.Log;
+
+import com.telvazo.wonjunlee.bdir.constants.FixedPacket;
+import com.telvazo.wonjunlee.bdir.singletone.DeviceData;
+import com.telvazo.wonjunlee.bdir.util.ByteUtils;
+
+import java.util.Date;
+
+public class Merger {
+
+    /*
+    * 장치 시리얼번호 요청 packet 얻기
+    * */
+    public static byte[] reqSerial(){
+        return FixedPacket.REQUEST_SERIAL_NUMBER;
+    }
+
+    /*
+    * 저장된 측정 data 개수 요청 packet 얻기
+    * */
+    public static byte[] reqStorageCnt(){
+        return FixedPacket.REQUEST_STORAGE_COUNT;
+    }
+
+    /*
+    * index - 1 ~ n
+    *
+    * */
+    public static byte[] reqMeasureData(int interval,int index){
+
+        Log.d("reqMeasureData","MODEL: " + DeviceData.MODEL);
+
+        // Models 4 and 6 need an indexed request, while the other listed models reuse one fixed
+        // packet and ignore the index.
+        switch(DeviceData.MODEL){
+            case 1 :
+            case 2 :
+            case 3 :
+            case 5 :
+            case 7 :
+                return FixedPacket.REQUEST_MEASUREMENT_DATA_TYPE1;
+            case 4 :
+            case 6 :
+
+                byte[] indexByte = ByteUtils.intIndexToTwoByte(index);
+                // Frame is 0x02, 0x04, two index bytes, 0x03, then a checksum over those five
+                // bytes.
+                byte[] beforeCRC = ByteUtils.mergeByteArrays(new byte[]{0x02,0x04},indexByte);
+                beforeCRC = ByteUtils.mergeByteArrays(beforeCRC,new byte[]{0x03});
+
+                return ByteUtils.mergeByteArrays(beforeCRC,new byte[]{CRC.getCRC8(beforeCRC)});
+        }
+
+        // 알 수 없는 기기 모델이면 null 반환
+        return null;
+    }
+
+    /*
+    * 저장된 측정 data 모두 삭제 packet 얻기
+    * */
+    public static byte[] reqMeasureDataDeletion(){
+        return FixedPacket.REQUEST_MEASUREMENT_DATA_DELETION;
+    }
+
+    /*
+    * 장치 시각 설정 packet 얻기
+    * */
+    public static byte[] reqDeviceTimeSet(int country, Date date){
+        return null;
+    }
+
+    /*
+    * 장치 시리얼번호 설정 packet 얻기
+    * */
+    public static byte[] reqSerialSetting(String serial,int productNum){
+        return null;
+    }
+}
