@@ -61,9 +61,7 @@ public class ListFragment extends Fragment implements View.OnClickListener{
                 // The position indexes ARRAY_MEASUREMENT directly, so the adapter must show that
                 // list in the same order.
                 MeasurementPacket measurement = DeviceData.ARRAY_MEASUREMENT.get(position);
-                // The toggle is gated on ListViewAdapter.settingMode, while setSettingMode writes
-                // AppData.SETTING_MODE.
-                if(ListViewAdapter.settingMode){
+                if(AppData.SETTING_MODE){
                     if(measurement.isChecked()){
                         measurement.setChecked(false);
                     }else{

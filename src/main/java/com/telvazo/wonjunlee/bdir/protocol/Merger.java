@@ -2,11 +2,15 @@ package com.telvazo.wonjunlee.bdir.protocol;
 
 import android.util.Log;
 
+import com.telvazo.wonjunlee.bdir.constants.Command;
 import com.telvazo.wonjunlee.bdir.constants.FixedPacket;
 import com.telvazo.wonjunlee.bdir.singletone.DeviceData;
 import com.telvazo.wonjunlee.bdir.util.ByteUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Merger {
 
@@ -47,10 +51,7 @@ public class Merger {
                 byte[] indexByte = ByteUtils.intIndexToTwoByte(index);
                 // Frame is 0x02, 0x04, two index bytes, 0x03, then a checksum over those five
                 // bytes.
-                byte[] beforeCRC = ByteUtils.mergeByteArrays(new byte[]{0x02,0x04},indexByte);
-                beforeCRC = ByteUtils.mergeByteArrays(beforeCRC,new byte[]{0x03});
-
-                return ByteUtils.mergeByteArrays(beforeCRC,new byte[]{CRC.getCRC8(beforeCRC)});
+                return frame(Command.CMD_MEASUREMENT_DATA, indexByte);
         }
 
         // 알 수 없는 기기 모델이면 null 반환
@@ -68,13 +69,25 @@ public class Merger {
     * 장치 시각 설정 packet 얻기
     * */
     public static byte[] reqDeviceTimeSet(int country, Date date){
-        return null;
+        // 날짜는 폰의 시간대로 YYMMDDhhmmss, 두 자리 ASCII 씩
+        byte[] dateByte = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(date).getBytes(StandardCharsets.US_ASCII);
+        return frame(Command.CMD_SET_DEVICE_TIME, ByteUtils.mergeByteArrays(new byte[]{(byte)country}, dateByte));
     }
 
     /*
     * 장치 시리얼번호 설정 packet 얻기
     * */
     public static byte[] reqSerialSetting(String serial,int productNum){
-        return null;
+        byte[] serialByte = serial.getBytes(StandardCharsets.US_ASCII);
+        return frame(Command.CMD_SN_SETTING, ByteUtils.mergeByteArrays(new byte[]{(byte)productNum}, serialByte));
+    }
+
+    /*
+    * 0x02, command, payload, 0x03, 그 앞 모든 바이트의 CRC
+    * */
+    private static byte[] frame(int command, byte[] payload){
+        byte[] beforeCRC = ByteUtils.mergeByteArrays(new byte[]{0x02,(byte)command},payload);
+        beforeCRC = ByteUtils.mergeByteArrays(beforeCRC,new byte[]{0x03});
+        return ByteUtils.mergeByteArrays(beforeCRC,new byte[]{CRC.getCRC8(beforeCRC)});
     }
 }

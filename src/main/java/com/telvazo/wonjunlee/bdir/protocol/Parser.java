@@ -129,7 +129,7 @@ public class Parser {
 
 							case MULTITYPE_TC_HDL:
 								if (stript == 0x01) {
-									multiType = MULTITYPE_TC_HDL;
+									multiType = MULTITYPE_LIQID;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
 									DeviceData.ARRAY_MEASUREMENT.add(packet);
@@ -636,7 +636,7 @@ public class Parser {
 					packet.setDataType(8);
 
 					// The raw value is in tenths. For example, 125 becomes 12.5.
-					LimitConversionValue(packet, (float) (value / 10.0), 0x01);
+					LimitConversionValue(packet, (float) (value / 10.0), 0x08);
 
 				} else {
 					packet = null;
