@@ -448,7 +448,7 @@ public class Parser {
 					byte rawValue[] = {parseData[16], parseData[17]};
 					byte EVENT = parseData[18];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
 
 					// Big-endian 16-bit value. For example, bytes 0x01, 0x2C give 300.
 					int value = ((0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1])));
@@ -499,7 +499,7 @@ public class Parser {
 					byte rawValue[] = {parseData[9], parseData[10]};
 					byte rawEVENT = parseData[11];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
 					int value = (0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1]));
 
 					Log.d("TAG", Arrays.toString(parseData));
@@ -548,7 +548,7 @@ public class Parser {
 					byte EVENT = parseData[22];
 					float value = ByteBuffer.wrap(rawValue).getFloat();
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
 
 					Log.d("ParseType3RAW", Arrays.toString(parseData));
 					try {
@@ -616,7 +616,7 @@ public class Parser {
 					byte rawEVENT = parseData[12];
 					byte rawUNIT = parseData[13];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
 					int value = (0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1]));
 
 					Log.d("TAG", Arrays.toString(parseData));
