@@ -93,13 +93,13 @@ public class ProtocolTest {
         int[][] bounds = {{0x01, 20, 600}, {0x02, 50, 450}, {0x03, 30, 650}, {0x04, 10, 100}, {0x08, 5, 25}};
         for (int[] b : bounds) {
             MeasurementPacket p = new MeasurementPacket();
-            Parser.LimitConversionValue(p, b[1] - 0.01f, b[0]);
+            Parser.limitConversionValue(p, b[1] - 0.01f, b[0]);
             assertEquals("Low", p.getValue());
-            Parser.LimitConversionValue(p, b[1], b[0]);
+            Parser.limitConversionValue(p, b[1], b[0]);
             assertEquals(String.valueOf(b[1]), p.getValue());
-            Parser.LimitConversionValue(p, b[2], b[0]);
+            Parser.limitConversionValue(p, b[2], b[0]);
             assertEquals(String.valueOf(b[2]), p.getValue());
-            Parser.LimitConversionValue(p, b[2] + 0.01f, b[0]);
+            Parser.limitConversionValue(p, b[2] + 0.01f, b[0]);
             assertEquals("High", p.getValue());
         }
         parse(5, strip(1, 5, 32767), strip(8, 1, 700));

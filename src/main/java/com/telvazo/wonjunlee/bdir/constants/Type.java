@@ -2,14 +2,14 @@ package com.telvazo.wonjunlee.bdir.constants;
 
 /**
  * Strip codes and data codes are separate number spaces. The same number means different things in
- * each: 0x01 is STRIP_LIQID but DATA_GLU.
+ * each: 0x01 is STRIP_LIPID but DATA_GLU.
  */
 public class Type {
 
     /**
-     * "LIQID" is spelled this way in both the constant name and its display string.
+     * The lipid strip's display string is spelled "LIQID".
      */
-    public static final int STRIP_LIQID    = 0x01;
+    public static final int STRIP_LIPID    = 0x01;
     public static final int STRIP_TC       = 0x02;
     public static final int STRIP_TG       = 0x03;
     public static final int STRIP_HDL      = 0x04;
@@ -22,7 +22,7 @@ public class Type {
      */
     public static final int STRIP_GLU      = 0x08;
 
-    public static final String STRIP_STR_LIQID      = "LIQID";
+    public static final String STRIP_STR_LIPID      = "LIQID";
     public static final String STRIP_STR_TC         = "TC";
     public static final String STRIP_STR_TG         = "TG";
     public static final String STRIP_STR_HDL        = "HDL";

@@ -125,7 +125,7 @@ public class MeasurementPacket {
 
     public String getStripTypeStr() {
         switch (stripType) {
-            case Type.STRIP_LIQID : return Type.STRIP_STR_LIQID;
+            case Type.STRIP_LIPID : return Type.STRIP_STR_LIPID;
             case Type.STRIP_TC : return Type.STRIP_STR_TC;
             case Type.STRIP_TG : return Type.STRIP_STR_TG;
             case Type.STRIP_HDL : return Type.STRIP_STR_HDL;

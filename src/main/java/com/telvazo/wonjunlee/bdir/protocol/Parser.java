@@ -14,13 +14,13 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 /**
- * Stateless frame parser for the meter protocol. The static fields track how consecutive
+ * Frame parser for the meter protocol. The static fields track how consecutive
  * measurement packets are grouped into a single list entry, and they persist between calls to
  * collectedMessageParse.
  */
 public class Parser {
 	/**
-	 * Which strip family is being grouped: MULTITYPE_NONE, MULTITYPE_LIQID (strip 0x01) or
+	 * Which strip family is being grouped: MULTITYPE_NONE, MULTITYPE_LIPID (strip 0x01) or
 	 * MULTITYPE_TC_HDL (strip 0x05).
 	 */
 	public static int multiType;
@@ -35,7 +35,7 @@ public class Parser {
 	 */
 	public static int lastnum;
 	public final static int MULTITYPE_NONE = 0;
-	public final static int MULTITYPE_LIQID = 1;
+	public final static int MULTITYPE_LIPID = 1;
 	public final static int MULTITYPE_TC_HDL = 2;
 	public final static int NULL_INT = -1;
 	static {
@@ -66,12 +66,12 @@ public class Parser {
 				// logged and dropped.
 				if (DeviceData.COLLECTED_MESSAGE[1] == MESSAGE_TYPE_MEASURMENT) {
 					progressOnOff(true);
-					MeasurementPacket packet = parseMeasurmenetData(parsedData);
-					int stript = packet.getStripType();
-					int datatype = packet.getDataType();
+					MeasurementPacket packet = parseMeasurementData(parsedData);
+					int stripType = packet.getStripType();
+					int dataType = packet.getDataType();
 					// Any strip other than 0x01 or 0x05 closes the open group, so the next
 					// 0x01/0x05 packet starts fresh in the MULTITYPE_NONE branch.
-					if (stript != 0x01 && stript != 0x05) {
+					if (stripType != 0x01 && stripType != 0x05) {
 						multiType = MULTITYPE_NONE;
 						index = NULL_INT;
 						lastnum = NULL_INT;
@@ -82,11 +82,11 @@ public class Parser {
 					if (5 == DeviceData.MODEL || 7 == DeviceData.MODEL) {
 						switch (multiType) {
 							case MULTITYPE_NONE:
-								if (stript == 0x01) {
-									multiType = MULTITYPE_LIQID;
+								if (stripType == 0x01) {
+									multiType = MULTITYPE_LIPID;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
-								} else if (stript == 0x05) {
+								} else if (stripType == 0x05) {
 									multiType = MULTITYPE_TC_HDL;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
@@ -94,22 +94,22 @@ public class Parser {
 								DeviceData.ARRAY_MEASUREMENT.add(packet);
 								break;
 
-							case MULTITYPE_LIQID:
-								if (stript == 0x01) {
+							case MULTITYPE_LIPID:
+								if (stripType == 0x01) {
 									// Data types must rise within one group. For example, data
 									// types 1, 2, 3 arriving in a row are merged into one entry. A
 									// following 1 is not greater than 3, so it opens a new entry.
-									if (lastnum >= datatype) {
-										lastnum = datatype;
+									if (lastnum >= dataType) {
+										lastnum = dataType;
 										index = DeviceData.ARRAY_MEASUREMENT.size();
-										multiType = MULTITYPE_LIQID;
+										multiType = MULTITYPE_LIPID;
 										DeviceData.ARRAY_MEASUREMENT.add(packet);
 									} else {
 										// Merges this packet into the open entry by joining the
 										// value, unit, type label and date with newlines. The
 										// merged entry therefore shows one line per data type.
-										lastnum = datatype;
-										multiType = MULTITYPE_LIQID;
+										lastnum = dataType;
+										multiType = MULTITYPE_LIPID;
 										String unitStr = DeviceData.ARRAY_MEASUREMENT.get(index).getUnitStr();
 										String dataTypeStr = DeviceData.ARRAY_MEASUREMENT.get(index).get_dataTypeStr();
 										String value = DeviceData.ARRAY_MEASUREMENT.get(index).getValue();
@@ -119,7 +119,7 @@ public class Parser {
 										DeviceData.ARRAY_MEASUREMENT.get(index).set_dataTypeStr(dataTypeStr + "\n" + packet.getDataTypeStr());
 										DeviceData.ARRAY_MEASUREMENT.get(index).setDateArrayStr(date + "\n" + packet.getYear() + "/" + packet.getMonth() + "/" + packet.getDay() + " " + packet.getHour() + ":" + packet.getMin() + ":" + packet.getSec());
 									}
-								} else if (stript == 0x05) {
+								} else if (stripType == 0x05) {
 									multiType = MULTITYPE_TC_HDL;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
@@ -128,19 +128,19 @@ public class Parser {
 								break;
 
 							case MULTITYPE_TC_HDL:
-								if (stript == 0x01) {
-									multiType = MULTITYPE_LIQID;
+								if (stripType == 0x01) {
+									multiType = MULTITYPE_LIPID;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
 									DeviceData.ARRAY_MEASUREMENT.add(packet);
-								} else if (stript == 0x05) {
-									if (lastnum >= datatype) {
-										lastnum = datatype;
+								} else if (stripType == 0x05) {
+									if (lastnum >= dataType) {
+										lastnum = dataType;
 										index = DeviceData.ARRAY_MEASUREMENT.size();
 										multiType = MULTITYPE_TC_HDL;
 										DeviceData.ARRAY_MEASUREMENT.add(packet);
 									} else {
-										lastnum = datatype;
+										lastnum = dataType;
 										multiType = MULTITYPE_TC_HDL;
 										String unitStr = DeviceData.ARRAY_MEASUREMENT.get(index).getUnitStr();
 										String dataTypeStr = DeviceData.ARRAY_MEASUREMENT.get(index).get_dataTypeStr();
@@ -342,11 +342,11 @@ public class Parser {
 						}
 
 						subArray = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH);
-						byte[] comSub_mgd = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
+						byte[] comSubArray_mgd1002a = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
 
 						crc = subArray[13];
-						if (crc != CRC.getCRC8(comSub_mgd)) {
-							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(comSub_mgd));
+						if (crc != CRC.getCRC8(comSubArray_mgd1002a)) {
+							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(comSubArray_mgd1002a));
 							return null;
 						}
 						break;
@@ -364,15 +364,15 @@ public class Parser {
 
 						subArray = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH);
 
-						byte[] sub_mgd = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
+						byte[] comSubArray_mmd = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
 
 						crc = subArray[24];
-						if (crc != CRC.getCRC8(sub_mgd)) {
-							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(sub_mgd));
+						if (crc != CRC.getCRC8(comSubArray_mmd)) {
+							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(comSubArray_mmd));
 							return null;
 						}
 						break;
-					// MODEL_MMD_1
+					// MODEL_MHD_1
 					case 6:
 						MEASUREMENT_DATA_LENGTH = 16;
 						if (arrays.length < MEASUREMENT_DATA_LENGTH) {
@@ -384,11 +384,11 @@ public class Parser {
 
 						subArray = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH);
 
-						byte[] comSubA_mgd = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
+						byte[] comSubArray_mhd = Arrays.copyOfRange(arrays, 0, MEASUREMENT_DATA_LENGTH - 1);
 
 						crc = subArray[15];
-						if (crc != CRC.getCRC8(comSubA_mgd)) {
-							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(comSubA_mgd));
+						if (crc != CRC.getCRC8(comSubArray_mhd)) {
+							Log.d("TAG", "CRC Not Equal: " + crc + ", " + CRC.getCRC8(comSubArray_mhd));
 							return null;
 						}
 						break;
@@ -404,7 +404,7 @@ public class Parser {
 	/**
 	 * Returns null for an unlisted model or a malformed frame. Callers then get a null packet.
 	 */
-	public static MeasurementPacket parseMeasurmenetData(byte[] parseData) {
+	public static MeasurementPacket parseMeasurementData(byte[] parseData) {
 		MeasurementPacket packet = null;
 		switch (DeviceData.MODEL) {
 			case 1:
@@ -423,7 +423,7 @@ public class Parser {
 				packet = parseMeasurementDataType3(parseData);
 				break;
 			case 6:
-				Log.d("TAG", "MODEL_MMD_1");
+				Log.d("TAG", "MODEL_MHD_1");
 				packet = parseMeasurementDataType4(parseData);
 				break;
 		}
@@ -465,7 +465,7 @@ public class Parser {
 						packet.setMin(new String(rawMin, 0, 2, "US-ASCII"));
 						packet.setSec(new String(rawSec, 0, 2, "US-ASCII"));
 						packet.setDataType(0x01);
-						LimitConversionValue(packet, value, 0x01);
+						limitConversionValue(packet, value, 0x01);
 
 						packet.setEvent(EVENT);
 
@@ -511,7 +511,7 @@ public class Parser {
 					packet.setMin(String.format("%02d", rawMin));
 					packet.setEvent(rawEVENT);
 					packet.setDataType(0x01);
-					LimitConversionValue(packet, value, 0x01);
+					limitConversionValue(packet, value, 0x01);
 					packet.setUnitStr("mg/dL");
 
 				} else {
@@ -567,7 +567,7 @@ public class Parser {
 						packet.setUnitStr("mg/dL");
 						// The N/A check only runs when no Low/High label was applied. In that case
 						// a value that formats to 32767 or 3276.7 is shown as "N/A" with no unit.
-						if (!LimitConversionValue(packet, value, rawDataType)) {
+						if (!limitConversionValue(packet, value, rawDataType)) {
 							DecimalFormat df = new DecimalFormat("#.##");
 							String dfValue = df.format(value);
 							if (dfValue.equals("32767") || (dfValue.equals("3276.7"))) {
@@ -636,7 +636,7 @@ public class Parser {
 					packet.setDataType(8);
 
 					// The raw value is in tenths. For example, 125 becomes 12.5.
-					LimitConversionValue(packet, (float) (value / 10.0), 0x08);
+					limitConversionValue(packet, (float) (value / 10.0), 0x08);
 
 				} else {
 					packet = null;
@@ -721,7 +721,7 @@ public class Parser {
 	 * "Low" or "High" instead, clears the unit, and returns true. It returns false when the value
 	 * is in range or the type is not listed.
 	 */
-	public static boolean LimitConversionValue(MeasurementPacket packet, float value, int type) {
+	public static boolean limitConversionValue(MeasurementPacket packet, float value, int type) {
 		boolean limit = true;
 
 		DecimalFormat df = new DecimalFormat("#.##");
