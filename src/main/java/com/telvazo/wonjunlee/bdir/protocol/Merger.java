@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.telvazo.wonjunlee.bdir.constants.Command;
 import com.telvazo.wonjunlee.bdir.constants.FixedPacket;
+import com.telvazo.wonjunlee.bdir.constants.Model;
 import com.telvazo.wonjunlee.bdir.singletone.DeviceData;
 import com.telvazo.wonjunlee.bdir.util.ByteUtils;
 
@@ -39,14 +40,14 @@ public class Merger {
         // Models 4 and 6 need an indexed request, while the other listed models reuse one fixed
         // packet and ignore the index.
         switch(DeviceData.MODEL){
-            case 1 :
-            case 2 :
-            case 3 :
-            case 5 :
-            case 7 :
+            case Model.MODEL_MGD_1001 :
+            case Model.MODEL_MGD_1001_PL :
+            case Model.MODEL_MGD_2001 :
+            case Model.MODEL_MMD_1_BL :
+            case Model.MODEL_MSD_1_BLUE :
                 return FixedPacket.REQUEST_MEASUREMENT_DATA_TYPE1;
-            case 4 :
-            case 6 :
+            case Model.MODEL_MGD_1002_A :
+            case Model.MODEL_MHD_1 :
 
                 byte[] indexByte = ByteUtils.intIndexToTwoByte(index);
                 // Frame is 0x02, 0x04, two index bytes, 0x03, then a checksum over those five

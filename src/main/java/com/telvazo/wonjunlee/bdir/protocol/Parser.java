@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.telvazo.wonjunlee.bdir.activity.MainActivity;
+import com.telvazo.wonjunlee.bdir.constants.Command;
+import com.telvazo.wonjunlee.bdir.constants.Model;
+import com.telvazo.wonjunlee.bdir.constants.Type;
 import com.telvazo.wonjunlee.bdir.packet.MeasurementPacket;
 import com.telvazo.wonjunlee.bdir.packet.SerialNumberPacket;
 import com.telvazo.wonjunlee.bdir.singletone.DeviceData;
@@ -57,21 +60,20 @@ public class Parser {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			final int MESSAGE_TYPE_MEASURMENT = 0x04;
 
 			byte[] parsedData = parse(DeviceData.COLLECTED_MESSAGE);
 
 			if (parsedData != null) {
 				// Only measurement frames become list entries. Every other valid frame type is
 				// logged and dropped.
-				if (DeviceData.COLLECTED_MESSAGE[1] == MESSAGE_TYPE_MEASURMENT) {
+				if (DeviceData.COLLECTED_MESSAGE[1] == Command.CMD_MEASUREMENT_DATA) {
 					progressOnOff(true);
 					MeasurementPacket packet = parseMeasurementData(parsedData);
 					int stripType = packet.getStripType();
 					int dataType = packet.getDataType();
 					// Any strip other than 0x01 or 0x05 closes the open group, so the next
 					// 0x01/0x05 packet starts fresh in the MULTITYPE_NONE branch.
-					if (stripType != 0x01 && stripType != 0x05) {
+					if (stripType != Type.STRIP_LIPID && stripType != Type.STRIP_TC_HDL) {
 						multiType = MULTITYPE_NONE;
 						index = NULL_INT;
 						lastnum = NULL_INT;
@@ -79,14 +81,14 @@ public class Parser {
 
 					// Grouping applies only to models 5 and 7, the models whose frames carry strip
 					// and data types. All other models add one entry per packet.
-					if (5 == DeviceData.MODEL || 7 == DeviceData.MODEL) {
+					if (Model.MODEL_MMD_1_BL == DeviceData.MODEL || Model.MODEL_MSD_1_BLUE == DeviceData.MODEL) {
 						switch (multiType) {
 							case MULTITYPE_NONE:
-								if (stripType == 0x01) {
+								if (stripType == Type.STRIP_LIPID) {
 									multiType = MULTITYPE_LIPID;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
-								} else if (stripType == 0x05) {
+								} else if (stripType == Type.STRIP_TC_HDL) {
 									multiType = MULTITYPE_TC_HDL;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
@@ -95,7 +97,7 @@ public class Parser {
 								break;
 
 							case MULTITYPE_LIPID:
-								if (stripType == 0x01) {
+								if (stripType == Type.STRIP_LIPID) {
 									// Data types must rise within one group. For example, data
 									// types 1, 2, 3 arriving in a row are merged into one entry. A
 									// following 1 is not greater than 3, so it opens a new entry.
@@ -119,7 +121,7 @@ public class Parser {
 										DeviceData.ARRAY_MEASUREMENT.get(index).set_dataTypeStr(dataTypeStr + "\n" + packet.getDataTypeStr());
 										DeviceData.ARRAY_MEASUREMENT.get(index).setDateArrayStr(date + "\n" + packet.getYear() + "/" + packet.getMonth() + "/" + packet.getDay() + " " + packet.getHour() + ":" + packet.getMin() + ":" + packet.getSec());
 									}
-								} else if (stripType == 0x05) {
+								} else if (stripType == Type.STRIP_TC_HDL) {
 									multiType = MULTITYPE_TC_HDL;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
@@ -128,12 +130,12 @@ public class Parser {
 								break;
 
 							case MULTITYPE_TC_HDL:
-								if (stripType == 0x01) {
+								if (stripType == Type.STRIP_LIPID) {
 									multiType = MULTITYPE_LIPID;
 									index = DeviceData.ARRAY_MEASUREMENT.size();
 									lastnum = packet.getDataType();
 									DeviceData.ARRAY_MEASUREMENT.add(packet);
-								} else if (stripType == 0x05) {
+								} else if (stripType == Type.STRIP_TC_HDL) {
 									if (lastnum >= dataType) {
 										lastnum = dataType;
 										index = DeviceData.ARRAY_MEASUREMENT.size();
@@ -310,10 +312,9 @@ public class Parser {
 				// not listed, subArray stays null and the bytes are treated as invalid.
 				int MEASUREMENT_DATA_LENGTH = 0;
 				switch (DeviceData.MODEL) {
-					// MODEL_MGD_1001, MODEL_MGD_1001_PL, MODEL_MGD_2001
-					case 1:
-					case 2:
-					case 3:
+					case Model.MODEL_MGD_1001:
+					case Model.MODEL_MGD_1001_PL:
+					case Model.MODEL_MGD_2001:
 						MEASUREMENT_DATA_LENGTH = 21;
 						if (arrays.length < MEASUREMENT_DATA_LENGTH)
 							return null;
@@ -330,8 +331,7 @@ public class Parser {
 							return null;
 						}
 						break;
-					// MODEL_MGD_1002_A
-					case 4:
+					case Model.MODEL_MGD_1002_A:
 						MEASUREMENT_DATA_LENGTH = 14;
 						if (arrays.length < MEASUREMENT_DATA_LENGTH) {
 							return null;
@@ -350,9 +350,8 @@ public class Parser {
 							return null;
 						}
 						break;
-					// MODEL_MMD_1_BL
-					case 5:
-					case 7:
+					case Model.MODEL_MMD_1_BL:
+					case Model.MODEL_MSD_1_BLUE:
 						MEASUREMENT_DATA_LENGTH = 25;
 						if (arrays.length < MEASUREMENT_DATA_LENGTH) {
 							return null;
@@ -372,8 +371,7 @@ public class Parser {
 							return null;
 						}
 						break;
-					// MODEL_MHD_1
-					case 6:
+					case Model.MODEL_MHD_1:
 						MEASUREMENT_DATA_LENGTH = 16;
 						if (arrays.length < MEASUREMENT_DATA_LENGTH) {
 							return null;
@@ -407,22 +405,22 @@ public class Parser {
 	public static MeasurementPacket parseMeasurementData(byte[] parseData) {
 		MeasurementPacket packet = null;
 		switch (DeviceData.MODEL) {
-			case 1:
-			case 2:
-			case 3:
+			case Model.MODEL_MGD_1001:
+			case Model.MODEL_MGD_1001_PL:
+			case Model.MODEL_MGD_2001:
 				Log.d("TAG", "MODEL_MGD_1001, MODEL_MGD_1001_PL, MODEL_MGD_2001");
 				packet = parseMeasurementDataType1(parseData);
 				break;
-			case 4:
+			case Model.MODEL_MGD_1002_A:
 				Log.d("TAG", "MODEL_MGD_1002_A");
 				packet = parseMeasurementDataType2(parseData);
 				break;
-			case 5:
-			case 7:
+			case Model.MODEL_MMD_1_BL:
+			case Model.MODEL_MSD_1_BLUE:
 				Log.d("TAG", "MODEL_MMD_1_BL");
 				packet = parseMeasurementDataType3(parseData);
 				break;
-			case 6:
+			case Model.MODEL_MHD_1:
 				Log.d("TAG", "MODEL_MHD_1");
 				packet = parseMeasurementDataType4(parseData);
 				break;
@@ -464,8 +462,8 @@ public class Parser {
 						packet.setHour(new String(rawHour, 0, 2, "US-ASCII"));
 						packet.setMin(new String(rawMin, 0, 2, "US-ASCII"));
 						packet.setSec(new String(rawSec, 0, 2, "US-ASCII"));
-						packet.setDataType(0x01);
-						limitConversionValue(packet, value, 0x01);
+						packet.setDataType(Type.DATA_GLU);
+						limitConversionValue(packet, value, Type.DATA_GLU);
 
 						packet.setEvent(EVENT);
 
@@ -510,8 +508,8 @@ public class Parser {
 					packet.setHour(String.format("%02d", rawHour));
 					packet.setMin(String.format("%02d", rawMin));
 					packet.setEvent(rawEVENT);
-					packet.setDataType(0x01);
-					limitConversionValue(packet, value, 0x01);
+					packet.setDataType(Type.DATA_GLU);
+					limitConversionValue(packet, value, Type.DATA_GLU);
 					packet.setUnitStr("mg/dL");
 
 				} else {
@@ -633,10 +631,10 @@ public class Parser {
 					packet.setUnit(rawUNIT);
 					packet.setUnitStr("g/dL");
 
-					packet.setDataType(8);
+					packet.setDataType(Type.DATA_Hb);
 
 					// The raw value is in tenths. For example, 125 becomes 12.5.
-					limitConversionValue(packet, (float) (value / 10.0), 0x08);
+					limitConversionValue(packet, (float) (value / 10.0), Type.DATA_Hb);
 
 				} else {
 					packet = null;
@@ -728,7 +726,7 @@ public class Parser {
 
 		String dfValue = df.format(value);
 		switch (type) {
-			case 0x08:
+			case Type.DATA_Hb:
 				// The bounds are exclusive. For type 0x08, a value of exactly 5 or exactly 25 is
 				// still shown as a number.
 				if (value < 5) {
@@ -740,7 +738,7 @@ public class Parser {
 				} else
 					limit = false;
 				break;
-			case 0x01:
+			case Type.DATA_GLU:
 				if (value < 20) {
 					dfValue = "Low";
 					packet.setUnitStr("");
@@ -750,7 +748,7 @@ public class Parser {
 				} else
 					limit = false;
 				break;
-			case 0x02:
+			case Type.DATA_TC:
 				if (value < 50) {
 					dfValue = "Low";
 					packet.setUnitStr("");
@@ -760,7 +758,7 @@ public class Parser {
 				} else
 					limit = false;
 				break;
-			case 0x03:
+			case Type.DATA_TG:
 				if (value < 30) {
 					dfValue = "Low";
 					packet.setUnitStr("");
@@ -770,7 +768,7 @@ public class Parser {
 				} else
 					limit = false;
 				break;
-			case 0x04:
+			case Type.DATA_HDL:
 				if (value < 10) {
 					dfValue = "Low";
 					packet.setUnitStr("");
