@@ -19,8 +19,7 @@ public class CRC {
         }
         int crcValue = SUM % 256;
         Log.d("TAG", "CRC8: " + crcValue);
-        byte crcByte = (byte)crcValue;
 
-        return crcByte;
+        return (byte)crcValue;
     }
 }

@@ -446,10 +446,10 @@ public class Parser {
 					byte rawValue[] = {parseData[16], parseData[17]};
 					byte EVENT = parseData[18];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & rawNum[0]) * 256 + (0x000000FF & rawNum[1]));
 
 					// Big-endian 16-bit value. For example, bytes 0x01, 0x2C give 300.
-					int value = ((0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1])));
+					int value = ((0x000000FF & rawValue[0]) * 256 + (0x000000FF & rawValue[1]));
 
 					Log.d("TAG", Arrays.toString(parseData));
 					try {
@@ -497,8 +497,8 @@ public class Parser {
 					byte rawValue[] = {parseData[9], parseData[10]};
 					byte rawEVENT = parseData[11];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
-					int value = (0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1]));
+					int num0 = ((0x000000FF & rawNum[0]) * 256 + (0x000000FF & rawNum[1]));
+					int value = (0x000000FF & rawValue[0]) * 256 + (0x000000FF & rawValue[1]);
 
 					Log.d("TAG", Arrays.toString(parseData));
 					packet.setNum(num0);
@@ -546,7 +546,7 @@ public class Parser {
 					byte EVENT = parseData[22];
 					float value = ByteBuffer.wrap(rawValue).getFloat();
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
+					int num0 = ((0x000000FF & rawNum[0]) * 256 + (0x000000FF & rawNum[1]));
 
 					Log.d("ParseType3RAW", Arrays.toString(parseData));
 					try {
@@ -614,8 +614,8 @@ public class Parser {
 					byte rawEVENT = parseData[12];
 					byte rawUNIT = parseData[13];
 
-					int num0 = ((0x000000FF & ((int) rawNum[0])) * 256 + (0x000000FF & ((int) rawNum[1])));
-					int value = (0x000000FF & ((int) rawValue[0])) * 256 + (0x000000FF & ((int) rawValue[1]));
+					int num0 = ((0x000000FF & rawNum[0]) * 256 + (0x000000FF & rawNum[1]));
+					int value = (0x000000FF & rawValue[0]) * 256 + (0x000000FF & rawValue[1]);
 
 					Log.d("TAG", Arrays.toString(parseData));
 					packet.setNum(num0);
@@ -689,7 +689,7 @@ public class Parser {
 		if (array[0] == 0x02) {
 			if (array[1] == 0x03) {
 				if (array[4] == 0x03) {
-					DeviceData.STORE_DATA_COUNT = (0x000000FF & ((int) array[2])) * 256 + (0x000000FF & ((int) array[3]));
+					DeviceData.STORE_DATA_COUNT = (0x000000FF & array[2]) * 256 + (0x000000FF & array[3]);
 					return true;
 				}
 				return false;
