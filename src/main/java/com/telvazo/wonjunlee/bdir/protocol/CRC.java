@@ -13,11 +13,11 @@ public class CRC {
             // Masking treats each byte as unsigned 0 to 255, so 0xFF adds 255 rather than -1.
             intarray[i]=array[i]&0xff;
         }
-        int SUM=0;
+        int sum=0;
         for(int i=0;i<intarray.length;i++){
-            SUM=SUM+intarray[i];
+            sum=sum+intarray[i];
         }
-        int crcValue = SUM % 256;
+        int crcValue = sum % 256;
         Log.d("TAG", "CRC8: " + crcValue);
 
         return (byte)crcValue;
