@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class AppTest {
         MainActivity.mConnected = false;
         DeviceData.MODEL = 0;
         DeviceData.ARRAY_MEASUREMENT.clear();
+        DeviceData.LIST_ADAPTER.notifyDataSetChanged();
         DeviceData.COLLECTED_MESSAGE = new byte[]{};
         AppData.SETTING_MODE = false;
     }
@@ -123,6 +125,19 @@ public class AppTest {
                 sync("5", "26/12/01 08:00:00 180.5 1 2", "26/12/01 08:00:00 120 1 3", "26/12/01 08:00:00 45 1 4",
                         "26/12/01 09:00:00 200 5 2", "26/12/01 09:00:00 50 5 4",
                         "26/12/01 10:00:00 170 1 2", "26/12/01 10:00:00 90 1 3"));
+    }
+
+    @Test
+    public void listLaysOutRowsAddedOffTheUiThreadOnlyOnceNotified() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listMeasurement);
+        DeviceData.ARRAY_MEASUREMENT.add(new MeasurementPacket());
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        DeviceData.LIST_ADAPTER.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

@@ -17,9 +17,20 @@ import com.telvazo.wonjunlee.bdir.singletone.DeviceData;
  */
 public class ListViewAdapter extends BaseAdapter {
 
+    /**
+     * 마지막 notifyDataSetChanged 때의 개수. Parser 가 읽기 thread 에서 행을 더하는 동안에도 ListView 는 알림 받은 개수만 본다.
+     */
+    private int count = DeviceData.ARRAY_MEASUREMENT.size();
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = DeviceData.ARRAY_MEASUREMENT.size();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return DeviceData.ARRAY_MEASUREMENT.size();
+        return count;
     }
 
     @Override
